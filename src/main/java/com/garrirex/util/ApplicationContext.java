@@ -1,0 +1,56 @@
+package com.garrirex.util;
+
+import android.app.Application;
+import android.text.TextUtils;
+
+import com.google.android.gms.analytics.c;
+import com.google.android.gms.analytics.d;
+import com.google.android.gms.analytics.g;
+import com.garrirex.data.AppDatabase;
+import com.garrirex.library.common.ByteCodec;
+import com.garrirex.library.common.CipherUtil;
+
+public class ApplicationContext extends Application {
+	private static c analytics;
+	private static g tracker;
+	
+	public static String prefix = "";
+	public AppDatabase database;
+	
+	@Override
+	public void onLowMemory() {
+		super.onLowMemory();
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		if (CipherUtil.prepareDatabase(this, "com.acme.learn.language.japanese.free", ".acmejafree", "AcmeJapanese")) {
+			database = new AppDatabase(this,".acmejafree"); database.open();
+		}
+		analytics = c.a(this);
+		tracker = analytics.a("UA-00000000-0"); tracker.b(); tracker.d(); tracker.c();
+	}
+	// The stored value under the encoded app key must decode to a text naming the app
+	public static boolean isLicenseValid(DefaultPreferences preferences) {
+		boolean ok=false;
+		try {
+			String key = "acmejapanese", pd="0";
+			String str = key+"000".substring(0,3-pd.length())+pd;
+			str = preferences.readString(ByteCodec.encode(str.getBytes()));
+			key = new String(ByteCodec.decode(str),"UTF-8");
+			if (!TextUtils.isEmpty(key) && key.contains("acmejapanese") ) {
+				ok=true;
+			}
+		} catch (Exception e) {	ok=false; }
+		return ok;
+	}
+	public static void sendEvent(String category, String action, String label, long value) {
+		d.a_2 target = new d.a_2();
+		target.a("&ec", category);
+		target.a("&ea", action);
+		target.a("&el", label);
+		if (value>0) { target.a("&ev",Long.toString(value)); }
+		tracker.a(target.a());
+	} 
+}
