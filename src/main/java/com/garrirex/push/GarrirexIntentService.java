@@ -86,21 +86,21 @@ public class GarrirexIntentService extends IntentService {
 
 				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 						this);
-				mBuilder.B.icon = R.drawable.ic_launcher;
+				mBuilder.setSmallIcon(R.drawable.ic_launcher);
 				NotificationCompat.Builder localDBuilder = mBuilder
-						.a(wordLoc)
-						.a(
-								new NotificationCompat.c()
-										.a(wordForg));
-				localDBuilder.B.flags |= 16;
+						.setContentTitle(wordLoc)
+						.setStyle(
+								new NotificationCompat.BigTextStyle()
+										.bigText(wordForg));
+				localDBuilder.setAutoCancel(true);
 				localDBuilder = localDBuilder
-						.b(wordForg);
+						.setContentText(wordForg);
 				if(isVibrating) {
-					localDBuilder.B.vibrate = new long[] {500,1000,500,1000};
+					localDBuilder.setVibrate(new long[] {500,1000,500,1000});
 				}
-				localDBuilder.a(contentIntent);
+				localDBuilder.setContentIntent(contentIntent);
 				notificationManager.notify(1,
-						localDBuilder.a());
+						localDBuilder.build());
 			} else if (notificationType == 2) {
 				// nothing to do for type 2
 			} else if (notificationType == 3) {

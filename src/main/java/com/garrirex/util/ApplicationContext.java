@@ -3,12 +3,13 @@ package com.garrirex.util;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.bokay.learn.language.japanese.free.R;
 import com.google.android.gms.analytics.c;
 import com.google.android.gms.analytics.d;
 import com.google.android.gms.analytics.g;
 import com.garrirex.data.AppDatabase;
-import com.garrirex.library.common.ByteCodec;
-import com.garrirex.library.common.CipherUtil;
+import com.garrirex.library.util.ByteCodec;
+import com.garrirex.library.util.CipherUtil;
 
 public class ApplicationContext extends Application {
 	private static c analytics;
@@ -25,6 +26,7 @@ public class ApplicationContext extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		prefix = ByteCodec.encode(getString(R.string.word_pingyin2en).getBytes());
 		if (CipherUtil.prepareDatabase(this, "com.acme.learn.language.japanese.free", ".acmejafree", "AcmeJapanese")) {
 			database = new AppDatabase(this,".acmejafree"); database.open();
 		}
@@ -35,11 +37,11 @@ public class ApplicationContext extends Application {
 	public static boolean isLicenseValid(DefaultPreferences preferences) {
 		boolean ok=false;
 		try {
-			String key = "acmejapanese", pd="0";
+			String key = "bokayjapanese", pd="0";
 			String str = key+"000".substring(0,3-pd.length())+pd;
-			str = preferences.readString(ByteCodec.encode(str.getBytes()));
+			str = preferences.getString(ByteCodec.encode(str.getBytes()));
 			key = new String(ByteCodec.decode(str),"UTF-8");
-			if (!TextUtils.isEmpty(key) && key.contains("acmejapanese") ) {
+			if (!TextUtils.isEmpty(key) && key.contains("bokayjapanese") ) {
 				ok=true;
 			}
 		} catch (Exception e) {	ok=false; }

@@ -108,9 +108,9 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         slidingMenu.a(this, 1);
         slidingMenu.a(R.layout.menu_frame);
         menuFragment = new MenuFragment();
-        b()
-                .a()
-                .a(R.id.menu_frame, menuFragment).a();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.menu_frame, menuFragment).commit();
         
         // initialize the history list
         try {
@@ -153,7 +153,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         
         // A background image stored by CustomImageView wins. Without one, the landscape or
         // portrait drawable is picked from the current screen size.
-        File bgfile = new File(StorageDirs.getDirectory(this,
+        File bgfile = new File(StorageDirs.getDiskCacheDir(this,
 				"BokayJapanese").getAbsoluteFile()
 				+ File.separator + CustomImageView.debugTag);
 		if (bgfile.exists()) {
@@ -216,7 +216,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
     	try {
     		String licenceData = "bokayjapanese" + "000".substring(0, 3 - "0".length()) + "0";
         	licenceData = ByteCodec.encode(licenceData.getBytes());
-	    	licenceData = prefsHelper.getStoredString(licenceData);
+	    	licenceData = prefsHelper.getString(licenceData);
 	    	licenceData = new String(ByteCodec.decode(licenceData), "UTF-8");
 	    	if(!TextUtils.isEmpty(licenceData)
 	    			&& licenceData.contains("bokayjapanese")) {
@@ -334,7 +334,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 	/**
 	 * Column 5 is always the second line of the copied text. The first line depends on
 	 * displayMode. Modes 1 and 2 use column 3, and mode 2 also passes it through
-	 * CipherUtil.convertText. Any other mode uses column 2.
+	 * CipherUtil.convert. Any other mode uses column 2.
 	 */
 	@SuppressLint("NewApi")
 	@Override
@@ -347,7 +347,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 		} else {
 			String temp = new String(CipherUtil.decrypt(cursor.getBlob(3), ApplicationContext.prefix));
 			if(displayMode == 2) {
-				text2 = CipherUtil.convertText(temp);
+				text2 = CipherUtil.convert(temp);
 			}else {
 				text2 = temp;
 			}
@@ -355,7 +355,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 		// The copy is laid out as the first text, a newline, the second text, then a store link
 		// built from the stored app package.
 		String copyText = text2 + "\n" + text1;
-		copyText += " \n \n http://play.google.com/store/apps/details?id=" + prefsHelper.getAppPackage("spokenjapaneselite");
+		copyText += " \n \n http://play.google.com/store/apps/details?id=" + prefsHelper.getString("spokenjapaneselite");
 		// Below API 11 only the android.text clipboard exists. From API 11 the content clipboard
 		// with ClipData is used.
 		if (Build.VERSION.SDK_INT < 11) {

@@ -17,6 +17,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -125,7 +126,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
      * @return The inflated view.
      */
     @Override
-    public final View a(LayoutInflater layoutInflater) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle bundle) {
     	AppLogger.debug(logTag, "------onCreateView=");
         // Get the inflated view
         View appView = layoutInflater.inflate(R.layout.search_menu_fragment, null);
@@ -155,12 +156,12 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
     public final void onActivityCreated(Bundle bundle) {
     	super.onActivityCreated(bundle);
     	AppLogger.debug(logTag, "------onActivityCreated=");
-        purchaseStore = new DefaultPreferences(g());
-        appContext = (ApplicationContext) g().getApplicationContext();
+        purchaseStore = new DefaultPreferences(getActivity());
+        appContext = (ApplicationContext) getActivity().getApplicationContext();
         chapterTitles = getResources().getStringArray(R.array.cate0);
 
-        ListView sentencesListView = (ListView) l().findViewById(R.id.searchListView);
-        adapter = new SentenceListAdapter(g());
+        ListView sentencesListView = (ListView) getView().findViewById(R.id.searchListView);
+        adapter = new SentenceListAdapter(getActivity());
         sentencesListView.setAdapter(adapter);
         sentencesListView.setFastScrollEnabled(true);
         sentencesListView.setOnItemClickListener(this);
@@ -216,7 +217,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
      */
     public final void startBilling() {
         if (!isUnlocked() && purchaseStore.isNetworkAvailable()) {
-            billingHelper = CheckoutController.getInstance(g(), this);
+            billingHelper = CheckoutController.getInstance(getActivity(), this);
         }
     }
 
@@ -239,11 +240,11 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
         
         try {
         	String levelIndex = "0";
-        	String apkKey = "samplelearn";
+        	String apkKey = "bokayjapanese";
         	apkKey += "000".substring(0, 3 - levelIndex.length()) + levelIndex;
-        	String result = purchaseStore.getValue(ByteCodec.encode(apkKey.getBytes()));
+        	String result = purchaseStore.getString(ByteCodec.encode(apkKey.getBytes()));
         	result = new String(ByteCodec.decode(result), "UTF-8");
-            if (!TextUtils.isEmpty(result) && result.contains("samplelearn")) {
+            if (!TextUtils.isEmpty(result) && result.contains("bokayjapanese")) {
                 unlocked = true;
             }
         } catch (Exception ex) {
@@ -340,10 +341,10 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
 		{
             if (purchaseStore.isNetworkAvailable()) {
                 if (billingHelper != null) {
-                    String orderId = "sampleorder"
+                    String orderId = "garrirex"
                             + System.currentTimeMillis();
                     String productId = null;
-                    productId = "samplelearn"
+                    productId = "bokayjapanese"
                             + "000"
                             .substring(
                                     0,
@@ -361,13 +362,13 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
 				requestCodeList.add(0, 0);
 				requestCodeList.add(1);
 				requestCodeList.add(99);
-				new NetworkErrorDialog(g(), getResources().getString(R.string.app_check_the_network_set), requestCodeList).show();
+				new NetworkErrorDialog(getActivity(), getResources().getString(R.string.app_check_the_network_set), requestCodeList).show();
 				
             }
 		}
 		else
 		{
-			newIntent = new Intent(g(), WordDetailView.class);
+			newIntent = new Intent(getActivity(), WordDetailView.class);
 			newIntent.putExtra("word_detail_id", c.getString(0));
 			newIntent.putExtra("daily_cat_id", String.valueOf(chapterIndexInt));
 			chapterIndex = chapterTitles[(chapterIndexInt/100) - 1];
@@ -487,7 +488,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
             final String order = params.get("order");
             final String trackAction = params.get("trackAction");
             final String trackMsg = params.get("trackMsg");
-            purchaseStore.putValue(ByteCodec.encode(productId.getBytes()), ByteCodec.encode(("samplelearn" + order).getBytes()));
+            purchaseStore.putString(ByteCodec.encode(productId.getBytes()), ByteCodec.encode(("bokayjapanese" + order).getBytes()));
         	ApplicationContext.sendEvent("Billing", trackAction + "-S", trackMsg, (long) 1);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
@@ -503,7 +504,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
         if (requestType == BillingCodes.FAILURE)
         {
             String alertMessage = "Error: ";
-            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(g());
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(getActivity());
             alertMessage += "Payment fails or is canceled,Please try again later.Thank you!";
             alertBuilder.setMessage(alertMessage);
             alertBuilder.setNeutralButton("OK", null);

@@ -114,17 +114,17 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 		// Any index reported here becomes position and reloads the word. Index 0 also shows the
 		// first-item toast and calls slidingMenu.c(1); every other index calls c(0).
 		viewPager
-				.a(new android.support.v4.view.ViewPager.e() {
+				.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 					@Override
-					public void b(int arg0) {
+					public void onPageScrollStateChanged(int arg0) {
 					}
 
 					@Override
-					public void a(int arg0, float arg1) {
+					public void onPageScrolled(int arg0, float arg1, int arg2) {
 					}
 
 					@Override
-					public void a(int arg0) {
+					public void onPageSelected(int arg0) {
 						position = arg0;
 						loadCurrentWord();
 						switch (arg0) {
@@ -156,8 +156,8 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 		slidingMenu.a(R.layout.menu_frame);
 		menuFragment = new WordMenuFragment();
 		getSupportFragmentManager().beginTransaction()
-				.a(R.id.menu_frame, menuFragment)
-				.a();
+				.add(R.id.menu_frame, menuFragment)
+				.commit();
 
 		// Without extras, wordId stays "1" and catId stays null, and both still feed the list
 		// lookup below.
@@ -228,7 +228,7 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 				.getBoolean("auto_switch_card");
 		// When present, an image file under the storage dir named CustomImageView.debugTag
 		// replaces the bundled landscape or portrait background.
-		File bg = new File(StorageDirs.getStorageDir(this,
+		File bg = new File(StorageDirs.getDiskCacheDir(this,
 				"BokayJapanese").getAbsoluteFile()
 				+ File.separator + CustomImageView.debugTag);
 		if (bg.exists()) {
@@ -379,7 +379,7 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 			float finalRating = (float) (5 * (max + 0.1));
 			ContentValues values = new ContentValues();
 			values.put("level", finalRating);
-			appContext.database.update(values, wordId);
+			appContext.database.updateSentence(values, wordId);
 			playVoice(finalRating > 4.5 ? "high"
 					: (finalRating > 3.0f ? "mid" : "low"));
 			// Pages carry their Integer index as tag. If the current page is not instantiated,
@@ -450,7 +450,7 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 				setFavoriteIcon(value, view);
 				ContentValues values = new ContentValues();
 				values.put("favorite", value);
-				appContext.database.update(values, wordId);
+				appContext.database.updateSentence(values, wordId);
 				view.startAnimation(animation2);
 			} catch (Exception e) {
 			}

@@ -22,7 +22,7 @@ import com.garrirex.checkout.CheckoutController;
 import com.garrirex.learn.language.CustomImageView;
 import com.garrirex.learn.language.HttpWebView;
 import com.garrirex.learn.language.StarredActivity;
-import com.garrirex.library.codec.ByteEncoder;
+import com.garrirex.library.util.ByteCodec;
 import com.garrirex.util.ApplicationContext;
 import com.garrirex.util.DefaultPreferences;
 
@@ -200,7 +200,7 @@ public class PrefsSettings extends GenericPrefs implements
 		} else if (key.equalsIgnoreCase("settings_remove_ads")) {
 			if (billingHelper != null) {
 				long currentTime = System.currentTimeMillis();
-				String order = "acme" + currentTime;
+				String order = "garrirex" + currentTime;
 				String productId = "bokayjapanese"
 						+ "000".substring(0, 3 - (0+"").length()) + 0;
 				ApplicationContext.sendEvent("Billing", "GS-BillingStart",
@@ -256,14 +256,14 @@ public class PrefsSettings extends GenericPrefs implements
 	 */
 	@Override
 	public final void onPaymentSuccess(int requestCode, HashMap<String, String> hashMap) {
-		if (requestCode == BillingCodes.RESULT_SUCCESS) {
+		if (requestCode == BillingCodes.SUCCESS) {
 			String productId = hashMap.get("productId");
 			String orderId = hashMap.get("order");
 			String trackAction = hashMap.get("trackAction");
 			String trackMsg = hashMap.get("trackMsg");
 			String rawHash = "bokayjapanese" + orderId;
-			prefStore.putString(ByteEncoder.encode(productId.getBytes()),
-					ByteEncoder.encode(rawHash.getBytes()));
+			prefStore.putString(ByteCodec.encode(productId.getBytes()),
+					ByteCodec.encode(rawHash.getBytes()));
 			ApplicationContext.sendEvent("Billing", trackAction, trackMsg, 1L);
 		}
 	}
@@ -273,7 +273,7 @@ public class PrefsSettings extends GenericPrefs implements
 	 */
 	@Override
 	public final void onPaymentFailure(int requestCode, HashMap<String, String> hashMap) {
-		if (requestCode == BillingCodes.RESULT_FAILURE) {
+		if (requestCode == BillingCodes.FAILURE) {
 			String errorMessage = new StringBuilder().append("Error: ")
 					.append("Payment failed or is canceled,Please try again later.Thank you!").toString();
 			try {

@@ -1,0 +1,5 @@
+package com.garrirex.checkout;
+
+public enum BillingRequestType {
+    CHECKOUT
+}

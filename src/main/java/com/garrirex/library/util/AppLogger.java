@@ -1,0 +1,18 @@
+package com.garrirex.library.util;
+
+import android.util.Log;
+
+public final class AppLogger {
+
+	public static void log(String tag, String message) {
+		Log.i(tag, message);
+	}
+
+	public static void debug(String tag, String message) {
+		Log.d(tag, message);
+	}
+
+	public static void error(String tag, String message) {
+		Log.e(tag, message);
+	}
+}
