@@ -110,7 +110,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
 	        	    SearchMenuFragment.this.adapter.changeCursor(SearchMenuFragment.this.resultCursor);
 	        	} else if (SearchMenuFragment.this.resultCursor != null
 	        		&& (!SearchMenuFragment.this.resultCursor.isClosed())) {
-					SearchMenuFragment.this.resultCursor.getCount();
+					SearchMenuFragment.this.adapter.changeCursor(SearchMenuFragment.this.resultCursor);
 				}
 	        	break;
 	        default:
