@@ -105,13 +105,10 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
         super.handleMessage(msg);
         switch (msg.what) {
 	        case 1:
-	        	if (SearchMenuFragment.this.resultCursor != null && (!SearchMenuFragment.this.resultCursor.isClosed()) && (SearchMenuFragment.this.resultCursor.getCount() > 0))
+	        	if (SearchMenuFragment.this.resultCursor != null && (!SearchMenuFragment.this.resultCursor.isClosed()))
 	        	{
 	        	    SearchMenuFragment.this.adapter.changeCursor(SearchMenuFragment.this.resultCursor);
-	        	} else if (SearchMenuFragment.this.resultCursor != null
-	        		&& (!SearchMenuFragment.this.resultCursor.isClosed())) {
-					SearchMenuFragment.this.adapter.changeCursor(SearchMenuFragment.this.resultCursor);
-				}
+	        	}
 	        	break;
 	        default:
 	        	break;
