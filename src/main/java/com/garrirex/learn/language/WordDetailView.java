@@ -569,14 +569,14 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 			if (autoSwitchCard && !speaking) {
 				if (position < wordIds.size() - 1) {
 					if (!slidingMenu.f()) {
-						try {
-							// Waits 600 ms before moving to the next page.
-							Thread.sleep(600);
-							position++;
-							viewPager.setCurrentItem(position);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						// Moves to the next page 600 ms later, without holding the UI thread.
+						viewPager.postDelayed(new Runnable() {
+							@Override
+							public void run() {
+								position++;
+								viewPager.setCurrentItem(position);
+							}
+						}, 600);
 
 					}
 				}

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -153,7 +154,7 @@ public class WordDetailViewTest {
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 	}
 
-	@Test // end-of-clip broadcast moves to the next card, which auto-plays its voice
+	@Test // end-of-clip broadcast moves to the next card 600 ms later, which auto-plays its voice
 	public void autoSwitchAndPlay() {
 		pref().putBoolean("auto_switch_card", true).putBoolean("auto_play_audio", true).commit();
 		open(0);
@@ -162,6 +163,8 @@ public class WordDetailViewTest {
 		for (int i = 0; i < 2; i++) {
 			app.sendBroadcast(new Intent("com.garrirex.voiceplay.broadcast"));
 			idle();
+			assertEquals(0, vp.getCurrentItem()); // the 600 ms wait does not hold the UI thread
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 			assertEquals(i, vp.getCurrentItem());
 			a.onBackPressed();
 		}
