@@ -97,7 +97,7 @@ public final class SentenceBackup {
 	public final void deleteDatabaseFile() {
 		context.deleteDatabase("learnjalitebg.jpg");
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separator+"AcmeJapanese"+File.separator+"learnjalitebg.jpg");
-		file.deleteOnExit();
+		file.delete();
 	}
 	public final void clearReferences() {
 		appContext = null;

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.*;
@@ -75,7 +76,7 @@ public class SpeakLanguagePinnedTest {
 		assertTrue(a.isFinishing());
 	}
 
-	// favourites and levels of the old database are carried over, the old file deleted
+	// favourites and levels of the old database are carried over, the old file and its copy deleted
 	@Test
 	public void oldDatabaseCarriedOver() throws Exception {
 		ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
@@ -84,12 +85,16 @@ public class SpeakLanguagePinnedTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(old.getPath(), null, 0);
 		db.execSQL("UPDATE sentence SET favorite=1, level=3.5 WHERE _id=5");
 		db.close();
+		File copy = new File(Environment.getExternalStorageDirectory(), "AcmeJapanese/learnjalitebg.jpg");
+		copy.getParentFile().mkdirs();
+		copy.createNewFile();
 		start();
 		SentenceProfile p = app.database.getSentence("5");
 		assertEquals(1, p.score);
 		assertEquals(3.5, p.progress, 0.001);
 		assertEquals(0, app.database.getSentence("4").score);
 		assertFalse(old.exists());
+		assertFalse(copy.exists());
 	}
 
 	// search by romaji (any case), kana, full-width Latin; no match; clear; tap opens the card
