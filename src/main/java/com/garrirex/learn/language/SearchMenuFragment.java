@@ -105,9 +105,11 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
         super.handleMessage(msg);
         switch (msg.what) {
 	        case 1:
-	        	if (SearchMenuFragment.this.resultCursor != null && (!SearchMenuFragment.this.resultCursor.isClosed()))
+	        	// Each search hands on its own cursor, so the adapter closes every one it replaces.
+	        	Cursor cursor = (Cursor) msg.obj;
+	        	if (cursor != null && (!cursor.isClosed()))
 	        	{
-	        	    SearchMenuFragment.this.adapter.changeCursor(SearchMenuFragment.this.resultCursor);
+	        	    SearchMenuFragment.this.adapter.changeCursor(cursor);
 	        	}
 	        	break;
 	        default:
@@ -287,8 +289,11 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
         }
         // Close the search and result cursors
         if (dataCursor != null) {
-            dataCursor.close();
-            dataCursor = null;
+            // Waits for a running search to finish reading it.
+            synchronized (dataCursor) {
+                dataCursor.close();
+                dataCursor = null;
+            }
         }
         if (resultCursor != null) {
             resultCursor.close();
@@ -416,12 +421,16 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
 		public final void run() {
 			super.run();
 			Looper.prepare();
-			if (dataCursor == null || dataCursor.getCount() == 0) 
-			{
-				dataCursor = appContext.database.queryAllWords();
+			Cursor words;
+			synchronized (SearchMenuFragment.this) {
+				if (dataCursor == null || dataCursor.getCount() == 0) 
+				{
+					dataCursor = appContext.database.queryAllWords();
+				}
+				words = dataCursor;
 			}
 			
-			synchronized (dataCursor)
+			synchronized (words)
 			{
 				try {
 					if (!TextUtils.isEmpty(searchWord))
@@ -453,12 +462,14 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
 						}
 						AppLogger.debug("query", "------size=" + matchedIds.size() + "------END------");
 						resultCursor = appContext.database.queryWordsByIds(matchedIds.toArray(new String[matchedIds.size()]));
-						resultHandler.sendMessage(resultHandler.obtainMessage(1));
+						resultHandler.sendMessage(resultHandler.obtainMessage(1, resultCursor));
 					}
 				} catch (Exception ex) {
 					AppLogger.error("query", "------Exception=" + ex); 
 				}
 			}
+			// Nothing is posted to this looper: quit it so that loop() returns and the thread ends.
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
     }

@@ -112,5 +112,10 @@ public class SpeakLanguagePinnedTest {
 		assertEquals("", search(a, "zzz"));
 		a.findViewById(R.id.search_clear_bt).performClick();
 		assertEquals("", ((EditText) a.findViewById(R.id.search_query)).getText().toString());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getClass().getSimpleName().equals("SearchThread")) {
+				t.join(2000);
+				assertFalse(t.isAlive()); // each search's thread ends
+			}
 	}
 }
