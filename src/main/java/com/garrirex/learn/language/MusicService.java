@@ -190,6 +190,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         	// The descriptor covers the whole packaged file, so the asset's start offset and
         	// length are needed to play only this clip.
         	player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        	afd.close();
             state = PlaybackState.STATE_PREPARING;
             player.prepareAsync(); // will call onPrepared when it's ready to play
             // hold the Wifi lock while the voice is playing
