@@ -30,54 +30,50 @@ public class SlidingMenu extends FrameLayout {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				e();
+				showContent();
 			}
 		});
 	}
 
-	private int dp(int value) {
-		return (int) (value * getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	public void c(int mode) {
+	public void setTouchModeAbove(int mode) {
 		touchMode = mode;
 	}
 
-	public void i() {
-		shadow.getLayoutParams().width = dp(15);
+	public void setShadowWidthRes(int widthRes) {
+		shadow.getLayoutParams().width = getResources().getDimensionPixelSize(widthRes);
 	}
 
-	public void h() {
-		((FrameLayout.LayoutParams) panel.getLayoutParams()).rightMargin = dp(60);
+	public void setBehindOffsetRes(int offsetRes) {
+		((FrameLayout.LayoutParams) panel.getLayoutParams()).rightMargin = getResources().getDimensionPixelSize(offsetRes);
 	}
 
-	public void d(int shadowRes) {
+	public void setShadowDrawable(int shadowRes) {
 		shadow.setBackgroundResource(shadowRes);
 	}
 
-	public void a(float fadeDegree) {
+	public void setFadeDegree(float fadeDegree) {
 		setBackgroundColor(Color.argb((int) (fadeDegree * 255), 0, 0, 0));
 	}
 
-	public void a(Activity activity, int slideStyle) {
+	public void attachToActivity(Activity activity, int slideStyle) {
 		ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
 		content.addView(this, new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 	}
 
-	public void a(int layoutRes) {
+	public void setMenu(int layoutRes) {
 		menu.removeAllViews();
 		LayoutInflater.from(getContext()).inflate(layoutRes, menu, true);
 	}
 
-	public void d() {
+	public void showMenu() {
 		setVisibility(VISIBLE);
 	}
 
-	public void e() {
+	public void showContent() {
 		setVisibility(GONE);
 	}
 
-	public boolean f() {
+	public boolean isMenuShowing() {
 		return getVisibility() == VISIBLE;
 	}
 }

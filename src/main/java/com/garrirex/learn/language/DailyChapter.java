@@ -100,13 +100,13 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 
         // configure the SlidingMenu
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.c(1);
-        slidingMenu.i();
-        slidingMenu.d(R.drawable.shadow);
-        slidingMenu.h();
-        slidingMenu.a(0.35f);
-        slidingMenu.a(this, 1);
-        slidingMenu.a(R.layout.menu_frame);
+        slidingMenu.setTouchModeAbove(1);
+        slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+        slidingMenu.setShadowDrawable(R.drawable.shadow);
+        slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+        slidingMenu.setFadeDegree(0.35f);
+        slidingMenu.attachToActivity(this, 1);
+        slidingMenu.setMenu(R.layout.menu_frame);
         menuFragment = new MenuFragment();
         getSupportFragmentManager()
                 .beginTransaction()
@@ -389,10 +389,10 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
             // slidingMenu is null.
             case KeyEvent.KEYCODE_MENU: // 菜单键
                 if (slidingMenu != null) {
-            		if(slidingMenu.f()){
-                		slidingMenu.e();
+            		if(slidingMenu.isMenuShowing()){
+                		slidingMenu.showContent();
                 	}else {
-                		slidingMenu.d();
+                		slidingMenu.showMenu();
                 	}
                 }
                 result = true;
@@ -407,8 +407,8 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 	@Override
     public void onBackPressed() {
         // Back closes an open sliding menu first. Only a second back press leaves the activity.
-        if (slidingMenu != null && slidingMenu.f()) {
-            slidingMenu.e();
+        if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         } else {
             super.onBackPressed();
         }
@@ -416,8 +416,8 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	public final void onChapterSelected(String catId, String chapterTitle0) {
-		if (slidingMenu != null && slidingMenu.f()) {
-            slidingMenu.e();
+		if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+            slidingMenu.showContent();
         }
 		this.catId = catId;
 		chapterTitle = chapterTitle0;

@@ -54,13 +54,13 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 		}
 
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.c(1);
-		slidingMenu.i();
-		slidingMenu.d(R.drawable.shadow);
-		slidingMenu.h();
-		slidingMenu.a(0.35f);
-		slidingMenu.a(this, 1);
-		slidingMenu.a(R.layout.menu_frame);
+		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this, 1);
+		slidingMenu.setMenu(R.layout.menu_frame);
 		searchFragment = new SearchMenuFragment();
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.menu_frame, searchFragment).commit();
@@ -107,10 +107,10 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_MENU) {
-			if (slidingMenu.f()) {
-				slidingMenu.e();
+			if (slidingMenu.isMenuShowing()) {
+				slidingMenu.showContent();
 			} else {
-				slidingMenu.d();
+				slidingMenu.showMenu();
 			}
 			return true;
 		}
@@ -119,8 +119,8 @@ public class SpeakLanguagePinned extends FragmentActivity implements View.OnClic
 
 	@Override
 	public void onBackPressed() {
-		if (slidingMenu.f()) {
-			slidingMenu.e();
+		if (slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent();
 		} else {
 			super.onBackPressed();
 		}

@@ -112,7 +112,7 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 		rateLevelButton.setOnClickListener(this);
 		viewPager = (ViewPager) findViewById(R.id.word_detail_view_pager);
 		// Any index reported here becomes position and reloads the word. Index 0 also shows the
-		// first-item toast and calls slidingMenu.c(1); every other index calls c(0).
+		// first-item toast and sets the menu's touch mode to 1; every other index sets it to 0.
 		viewPager
 				.setOnPageChangeListener(new android.support.v4.view.ViewPager.OnPageChangeListener() {
 					@Override
@@ -132,12 +132,10 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 							Toast.makeText(WordDetailView.this,
 									R.string.word_detail_first_notice,
 									Toast.LENGTH_SHORT).show();
-							slidingMenu
-									.c(1);
+							slidingMenu.setTouchModeAbove(1);
 							break;
 						default:
-							slidingMenu
-									.c(0);
+							slidingMenu.setTouchModeAbove(0);
 						}
 					}
 
@@ -146,14 +144,13 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 		// Must be assigned before setAdapter and setCurrentItem further down, because the pager
 		// listener above reads slidingMenu.
 		slidingMenu = new SlidingMenu(this);
-		slidingMenu.c(1);
-		slidingMenu.i();
-		slidingMenu.d(R.drawable.shadow);
-		slidingMenu.h();
-		slidingMenu.a(0.35f);
-		slidingMenu.a(this,
-				1);
-		slidingMenu.a(R.layout.menu_frame);
+		slidingMenu.setTouchModeAbove(1);
+		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
+		slidingMenu.setShadowDrawable(R.drawable.shadow);
+		slidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
+		slidingMenu.setFadeDegree(0.35f);
+		slidingMenu.attachToActivity(this, 1);
+		slidingMenu.setMenu(R.layout.menu_frame);
 		menuFragment = new WordMenuFragment();
 		getSupportFragmentManager().beginTransaction()
 				.add(R.id.menu_frame, menuFragment)
@@ -535,8 +532,8 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		if (slidingMenu != null && slidingMenu.f()) {
-			slidingMenu.e();
+		if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent();
 		} else {
 			super.onBackPressed();
 		}
@@ -547,10 +544,10 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_MENU:
 			if (slidingMenu != null) {
-				if (slidingMenu.f()) {
-					slidingMenu.e();
+				if (slidingMenu.isMenuShowing()) {
+					slidingMenu.showContent();
 				} else {
-					slidingMenu.d();
+					slidingMenu.showMenu();
 				}
 			}
 			// The menu key is always consumed, even when slidingMenu is null.
@@ -565,10 +562,10 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 		@Override
 		public final void onReceive(Context context, Intent intent) {
 			// Advances only when auto-switch is on, no recognition is pending, the last item is
-			// not showing, and slidingMenu.f() is false.
+			// not showing, and the sliding menu is closed.
 			if (autoSwitchCard && !speaking) {
 				if (position < wordIds.size() - 1) {
-					if (!slidingMenu.f()) {
+					if (!slidingMenu.isMenuShowing()) {
 						// Moves to the next page 600 ms later, without holding the UI thread.
 						viewPager.postDelayed(new Runnable() {
 							@Override
@@ -677,8 +674,8 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 
 	@Override
 	public final void onWordSelected(String wordId) {
-		if (slidingMenu != null && slidingMenu.f()) {
-			slidingMenu.e();
+		if (slidingMenu != null && slidingMenu.isMenuShowing()) {
+			slidingMenu.showContent();
 		}
 		// An id outside this category yields -1.
 		position = wordIds.indexOf(wordId);
