@@ -4,16 +4,16 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.bokay.learn.language.japanese.free.R;
-import com.google.android.gms.analytics.c;
-import com.google.android.gms.analytics.d;
-import com.google.android.gms.analytics.g;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 import com.garrirex.data.AppDatabase;
 import com.garrirex.library.util.ByteCodec;
 import com.garrirex.library.util.CipherUtil;
 
 public class ApplicationContext extends Application {
-	private static c analytics;
-	private static g tracker;
+	private static GoogleAnalytics analytics;
+	private static Tracker tracker;
 	
 	public static String prefix = "";
 	public AppDatabase database;
@@ -30,8 +30,8 @@ public class ApplicationContext extends Application {
 		if (CipherUtil.prepareDatabase(this, "com.acme.learn.language.japanese.free", ".acmejafree", "AcmeJapanese")) {
 			database = new AppDatabase(this,".acmejafree"); database.open();
 		}
-		analytics = c.a(this);
-		tracker = analytics.a("UA-00000000-0"); tracker.b(); tracker.d(); tracker.c();
+		analytics = GoogleAnalytics.getInstance(this);
+		tracker = analytics.newTracker("UA-00000000-0"); tracker.enableExceptionReporting(true); tracker.enableAdvertisingIdCollection(true); tracker.enableAutoActivityTracking(true);
 	}
 	// The stored value under the encoded app key must decode to a text naming the app
 	public static boolean isLicenseValid(DefaultPreferences preferences) {
@@ -48,11 +48,11 @@ public class ApplicationContext extends Application {
 		return ok;
 	}
 	public static void sendEvent(String category, String action, String label, long value) {
-		d.a_2 target = new d.a_2();
-		target.a("&ec", category);
-		target.a("&ea", action);
-		target.a("&el", label);
-		if (value>0) { target.a("&ev",Long.toString(value)); }
-		tracker.a(target.a());
+		HitBuilders.EventBuilder target = new HitBuilders.EventBuilder();
+		target.set("&ec", category);
+		target.set("&ea", action);
+		target.set("&el", label);
+		if (value>0) { target.set("&ev",Long.toString(value)); }
+		tracker.send(target.build());
 	} 
 }

@@ -4,16 +4,16 @@ package com.google.android.gms.analytics;
 import java.util.HashMap;
 import java.util.Map;
 
-public class d {
-	public static class a_2 {
+public class HitBuilders {
+	public static class EventBuilder {
 		private final Map<String, String> hit = new HashMap<String, String>();
 
-		public a_2 a(String key, String value) {
+		public EventBuilder set(String key, String value) {
 			hit.put(key, value);
 			return this;
 		}
 
-		public Map<String, String> a() {
+		public Map<String, String> build() {
 			return new HashMap<String, String>(hit);
 		}
 	}

@@ -5,18 +5,18 @@ import android.util.Log;
 
 import java.util.Map;
 
-public class g {
+public class Tracker {
 	// set-up calls: the stand-in has nothing to set up
-	public void b() {
+	public void enableExceptionReporting(boolean enable) {
 	}
 
-	public void c() {
+	public void enableAutoActivityTracking(boolean enable) {
 	}
 
-	public void d() {
+	public void enableAdvertisingIdCollection(boolean enable) {
 	}
 
-	public void a(Map<String, String> hit) {
+	public void send(Map<String, String> hit) {
 		Log.i("Analytics", "hit " + hit);
 	}
 }
