@@ -37,7 +37,7 @@ public class CustomImageView extends Activity implements View.OnClickListener{
     private TouchImageView imageView;
     private TextView editButton;
 
-    public static final String debugTag = StorageDirs.toFileName("learndebg");
+    public static final String backgroundFileName = StorageDirs.toFileName("learndebg");
 
     private String logTag = "imageViewActivity";
 
@@ -54,18 +54,16 @@ public class CustomImageView extends Activity implements View.OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.image_view);
 
-        {
-            titleIcon = (LinearLayout)findViewById(R.id.action_title_icon);
-            titleIcon.setVisibility(View.VISIBLE);
-            titleIcon.setOnClickListener(this);
-            titleView = (TextView) findViewById(R.id.action_title_view);
-            titleView.setText(R.string.app_background_title);
-            navLayout  =  (LinearLayout)findViewById(R.id.nav_title);
+        titleIcon = (LinearLayout)findViewById(R.id.action_title_icon);
+        titleIcon.setVisibility(View.VISIBLE);
+        titleIcon.setOnClickListener(this);
+        titleView = (TextView) findViewById(R.id.action_title_view);
+        titleView.setText(R.string.app_background_title);
+        navLayout  =  (LinearLayout)findViewById(R.id.nav_title);
 
-            editButton = (TextView) findViewById(R.id.ibtn_edit);
+        editButton = (TextView) findViewById(R.id.ibtn_edit);
 
-            editButton.setOnClickListener(this);
-        }
+        editButton.setOnClickListener(this);
 
         imageView = (TouchImageView)findViewById(R.id.card_img);
 
@@ -116,19 +114,16 @@ public class CustomImageView extends Activity implements View.OnClickListener{
             standardHeight = savedInstanceState.getInt("mStandarHeight");
         }
 
-        {
-            Log.i("Attachment", "(恢复mCurrentPhotoFile) = " +  photoPath + " ,densityDpi= " + densityDpi + " ,mStandarWidth= " + standardWidth + " ,mStandarHeight= " + standardHeight);
-
-        }
+        Log.i("Attachment", "(恢复mCurrentPhotoFile) = " +  photoPath + " ,densityDpi= " + densityDpi + " ,mStandarWidth= " + standardWidth + " ,mStandarHeight= " + standardHeight);
     }
 
     private void loadImage(){
-        final File debugImg = new File(StorageDirs.getDiskCacheDir(this, "BokayJapanese").getAbsoluteFile()
-                + File.separator + debugTag);
-        if(debugImg.exists()){
+        final File backgroundFile = new File(StorageDirs.getDiskCacheDir(this, "BokayJapanese").getAbsoluteFile()
+                + File.separator + backgroundFileName);
+        if(backgroundFile.exists()){
             imageView.setImageBitmap(null);
 
-            imageView.setImageURI(Uri.fromFile(debugImg));
+            imageView.setImageURI(Uri.fromFile(backgroundFile));
         } else {
             if(standardWidth > standardHeight){
                 imageView.setImageResource(R.drawable.imageh);
@@ -147,7 +142,7 @@ public class CustomImageView extends Activity implements View.OnClickListener{
             {
                 String state = Environment.getExternalStorageState();
                 Log.i("Attachment", "state = " + state);
-                boolean isExistSDCard = state.equals(Environment.MEDIA_MOUNTED) ? true : false; // 判断SD卡是否存在
+                boolean isExistSDCard = state.equals(Environment.MEDIA_MOUNTED); // 判断SD卡是否存在
                 if(isExistSDCard){
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setIcon(android.R.drawable.ic_menu_more);
@@ -258,13 +253,11 @@ public class CustomImageView extends Activity implements View.OnClickListener{
                 case 2:  {
                     if(!TextUtils.isEmpty(photoPath)){
 
-                        {
-                            Log.i("Attachment", "Select Photo mCurrentPhotoPath = " + photoPath);
-                        }
+                        Log.i("Attachment", "Select Photo mCurrentPhotoPath = " + photoPath);
 
-                        String debugFilePath = StorageDirs.getDiskCacheDir(this, "BokayJapanese").getAbsoluteFile()
-                            + File.separator + debugTag;
-                        if(StorageDirs.saveScaledImage(photoPath, debugFilePath, densityDpi, standardWidth, standardHeight)){
+                        String backgroundPath = StorageDirs.getDiskCacheDir(this, "BokayJapanese").getAbsoluteFile()
+                            + File.separator + backgroundFileName;
+                        if(StorageDirs.saveScaledImage(photoPath, backgroundPath, densityDpi, standardWidth, standardHeight)){
                             loadImage();
                         }
 

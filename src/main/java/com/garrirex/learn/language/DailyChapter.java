@@ -155,7 +155,7 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         // portrait drawable is picked from the current screen size.
         File bgfile = new File(StorageDirs.getDiskCacheDir(this,
 				"BokayJapanese").getAbsoluteFile()
-				+ File.separator + CustomImageView.debugTag);
+				+ File.separator + CustomImageView.backgroundFileName);
 		if (bgfile.exists()) {
 			// View.setBackground only exists from API 16, so older devices use the deprecated
 			// setBackgroundDrawable.

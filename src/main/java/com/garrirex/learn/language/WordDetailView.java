@@ -223,11 +223,11 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 		autoPlayAudio = settings.getBoolean("auto_play_audio");
 		autoSwitchCard = settings
 				.getBoolean("auto_switch_card");
-		// When present, an image file under the storage dir named CustomImageView.debugTag
+		// When present, an image file under the storage dir named CustomImageView.backgroundFileName
 		// replaces the bundled landscape or portrait background.
 		File bg = new File(StorageDirs.getDiskCacheDir(this,
 				"BokayJapanese").getAbsoluteFile()
-				+ File.separator + CustomImageView.debugTag);
+				+ File.separator + CustomImageView.backgroundFileName);
 		if (bg.exists()) {
 			// setBackground exists only from API 16; older releases need setBackgroundDrawable.
 			if (Build.VERSION.SDK_INT >= 16) {

@@ -63,7 +63,7 @@ public class CustomImageViewTest {
 		Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
 		o.close();
 		shadowOf(a).receiveResult(r.intent, Activity.RESULT_OK, new Intent());
-		assertTrue(new File(dir, CustomImageView.debugTag).exists());
+		assertTrue(new File(dir, CustomImageView.backgroundFileName).exists());
 		DisplayMetrics m = a.getResources().getDisplayMetrics();
 		assertEquals(m.widthPixels + "x" + m.heightPixels, size(img.getDrawable()));
 		DailyChapter c = Robolectric.buildActivity(DailyChapter.class,
