@@ -73,14 +73,14 @@ public final class AppDatabase {
 		Cursor cursor = db.rawQuery("SELECT * FROM sentence WHERE _id=?", new String[] { id });
 		if (cursor.moveToFirst()) {
 			profile.sentenceId = cursor.getInt(0);
-			profile.code = cursor.getInt(1);
+			profile.catId = cursor.getInt(1);
 			profile.kana = decipher(cursor.getBlob(2));
 			profile.note = decipher(cursor.getBlob(3));
 			profile.english = decipher(cursor.getBlob(4));
 			profile.romaji = decipher(cursor.getBlob(5));
-			profile.score = cursor.getInt(6);
-			profile.japanese = cursor.getString(7);
-			profile.progress = cursor.getFloat(9);
+			profile.favorite = cursor.getInt(6);
+			profile.voiceName = cursor.getString(7);
+			profile.level = cursor.getFloat(9);
 		}
 		cursor.close();
 		return profile;

@@ -5,10 +5,10 @@ import android.os.Parcelable;
 
 public class SentenceProfile implements Parcelable {
 	public int sentenceId = -1;
-	public int code = 101;
-	public String japanese = null;
-	public int score = 0;
-	public float progress = 0.f;
+	public int catId = 101;
+	public String voiceName = null;
+	public int favorite = 0;
+	public float level = 0.f;
 	public String romaji = "";
 	public String english = null;
 	

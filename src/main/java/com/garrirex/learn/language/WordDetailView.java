@@ -59,7 +59,7 @@ import java.util.Locale;
  */
 public class WordDetailView extends FragmentActivity implements View.OnClickListener, WordMenuFragment.WordSelectListener {
 	public static boolean debugMode = false;
-	private String voiceName, sentenceText, translation, pinyin, wordId = "1";
+	private String voiceName, sentenceText, kana, english, wordId = "1";
 	private TextView titleView;
 	private ViewPager viewPager;
 	private LinearLayout titleIconLayout, navLayout;
@@ -124,10 +124,10 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onPageSelected(int arg0) {
-						position = arg0;
+					public void onPageSelected(int index) {
+						position = index;
 						loadCurrentWord();
-						switch (arg0) {
+						switch (index) {
 						case 0:
 							Toast.makeText(WordDetailView.this,
 									R.string.word_detail_first_notice,
@@ -254,18 +254,16 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 	}
 
 	/**
-	 * Field mapping follows the data, not the names: sentenceText gets romaji, translation gets
-	 * kana, pinyin gets english, and voiceName gets the japanese field, which is the key sent to
-	 * MusicService.
+	 * sentenceText gets the romaji, and voiceName the key sent to MusicService.
 	 */
 	public final void loadCurrentWord() {
 		wordId = wordIds.get(position);
 		currentSentence = appContext.database.getSentence(wordId);
 		sentenceText = currentSentence.romaji;
-		translation = currentSentence.kana;
-		pinyin = currentSentence.english;
-		voiceName = currentSentence.japanese;
-		rating = currentSentence.progress;
+		kana = currentSentence.kana;
+		english = currentSentence.english;
+		voiceName = currentSentence.voiceName;
+		rating = currentSentence.level;
 		if (autoPlayAudio) {
 			playVoice(voiceName);
 		}
@@ -351,7 +349,7 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 0 && resultCode == RESULT_OK) {
-			ArrayList<?> matches = data
+			ArrayList<String> matches = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			// Full-width and ASCII punctuation is stripped before scoring. This overwrites the
 			// field, so the next recognition prompt shows the stripped text.
@@ -363,9 +361,9 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 				// Each candidate scores matching characters over the longer length, e.g. "abcd" vs
 				// "abxd" gives 3/4 = 0.75. Two empty strings give 0/0 = NaN, which never exceeds
 				// max.
-				float rate = (float) (1.0 * similarity((String) matches.get(i),
+				float rate = (float) (1.0 * similarity(matches.get(i),
 						sentenceText) / Math.max(
-						((String) matches.get(i)).length(),
+						matches.get(i).length(),
 						sentenceText.length()));
 				if (rate > max) {
 					max = rate;
@@ -432,15 +430,15 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 			try {
 				int value = Integer.valueOf(view.getTag(R.id.action_favorite)
 						.toString());
-				Animation animation2;
+				Animation animation;
 				if (value == 1) {
 
 					value = 0;
-					animation2 = AnimationUtils.loadAnimation(this,
+					animation = AnimationUtils.loadAnimation(this,
 							R.anim.favorite_off);
 				} else {
 					value = 1;
-					animation2 = AnimationUtils.loadAnimation(this,
+					animation = AnimationUtils.loadAnimation(this,
 							R.anim.favorite_on);
 				}
 				view.setTag(R.id.action_favorite, value);
@@ -448,7 +446,7 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 				ContentValues values = new ContentValues();
 				values.put("favorite", value);
 				appContext.database.updateSentence(values, wordId);
-				view.startAnimation(animation2);
+				view.startAnimation(animation);
 			} catch (Exception e) {
 			}
 			break;
@@ -502,7 +500,7 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 					intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 							RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
 					intent.putExtra(RecognizerIntent.EXTRA_PROMPT, sentenceText
-							+ "\n" + pinyin);
+							+ "\n" + english);
 					startActivityForResult(intent, 0);
 				} catch (ActivityNotFoundException e) {
 					// Without an installed recognizer, the voice search store page opens instead;
@@ -645,10 +643,10 @@ public class WordDetailView extends FragmentActivity implements View.OnClickList
 			holder.zhText.setText(sentenceText);
 			holder.enText.setText(translation);
 			holder.pinyinText.setText(profile.english);
-			holder.levelBar.setRating(profile.progress);
-			setFavoriteIcon(profile.score, holder.favoriteButton);
+			holder.levelBar.setRating(profile.level);
+			setFavoriteIcon(profile.favorite, holder.favoriteButton);
 			holder.favoriteButton.setTag(R.id.action_favorite,
-					profile.score);
+					profile.favorite);
 			// A boxed index, which onActivityResult matches with
 			// findViewWithTag(Integer.valueOf(position)).
 			view.setTag(position);

@@ -90,9 +90,9 @@ public class SpeakLanguagePinnedTest {
 		copy.createNewFile();
 		start();
 		SentenceProfile p = app.database.getSentence("5");
-		assertEquals(1, p.score);
-		assertEquals(3.5, p.progress, 0.001);
-		assertEquals(0, app.database.getSentence("4").score);
+		assertEquals(1, p.favorite);
+		assertEquals(3.5, p.level, 0.001);
+		assertEquals(0, app.database.getSentence("4").favorite);
 		assertFalse(old.exists());
 		assertFalse(copy.exists());
 	}

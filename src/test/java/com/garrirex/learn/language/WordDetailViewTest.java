@@ -87,10 +87,10 @@ public class WordDetailViewTest {
 			idle();
 			assertEquals(i == 0 ? R.drawable.ic_favorite : R.drawable.ic_fav, shadowOf(v(R.id.action_favorite).getBackground()).getCreatedFromResId());
 			v(R.id.action_favorite).performClick();
-			assertEquals(1 - i, app.database.getSentence("2").score);
+			assertEquals(1 - i, app.database.getSentence("2").favorite);
 		}
-		assertEquals(0, app.database.getSentence("1").score);
-		assertEquals(0, app.database.getSentence("2").score);
+		assertEquals(0, app.database.getSentence("1").favorite);
+		assertEquals(0, app.database.getSentence("2").favorite);
 		assertEquals(R.drawable.ic_favorite, shadowOf(v(R.id.action_favorite).getBackground()).getCreatedFromResId());
 	}
 
@@ -129,7 +129,7 @@ public class WordDetailViewTest {
 		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, r.getAction());
 		assertEquals("ogenki desu ka\nHow are you?", r.getStringExtra(RecognizerIntent.EXTRA_PROMPT));
 		shadowOf(a).receiveResult(r, WordDetailView.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(Arrays.asList("zzz", said))));
-		assertEquals(level, app.database.getSentence("2").progress, 1e-4);
+		assertEquals(level, app.database.getSentence("2").level, 1e-4);
 		assertEquals(stars, ((RatingBar) v(R.id.flashcard_level1)).getRating(), 1e-4);
 		assertEquals(voice, shadowOf(app).getNextStartedService().getStringExtra("voice_name"));
 	}
