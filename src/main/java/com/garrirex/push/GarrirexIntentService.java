@@ -27,9 +27,9 @@ public class GarrirexIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		Bundle extras = intent.getExtras();
-		GoogleCloudMessaging gcm_instance = GoogleCloudMessaging
+		GoogleCloudMessaging gcm = GoogleCloudMessaging
 				.getInstance(this);
-		String messageType = gcm_instance.getMessageType(intent);
+		String messageType = gcm.getMessageType(intent);
 
 		if (!extras.isEmpty()) {
 			if ("send_error".equals(messageType)) {
@@ -39,7 +39,7 @@ public class GarrirexIntentService extends IntentService {
 			} else if ("gcm".equals(messageType)) {
 				String payload = extras.getString("message");
 				Log.i("GcmIntentService", "Message: " + payload);
-				if (TextUtils.isEmpty(payload) == false) {
+				if (!TextUtils.isEmpty(payload)) {
 					handleMessagePayload(payload);
 				}
 			}
@@ -71,7 +71,7 @@ public class GarrirexIntentService extends IntentService {
 				String wordLoc = dataObject.getString("loc");
 				String wordForg = dataObject.getString("forg");
 				boolean isVibrating = defaultPrefs.getBoolean("set_notification_vibrate");
-				notificationManager = (NotificationManager) getSystemService("notification");
+				notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				Intent wordDetailActivity = new Intent(this,
 						WordDetailView.class);
 				wordDetailActivity
@@ -84,23 +84,21 @@ public class GarrirexIntentService extends IntentService {
 						wordDetailActivity,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 
-				NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(
 						this);
-				mBuilder.setSmallIcon(R.drawable.ic_launcher);
-				NotificationCompat.Builder localDBuilder = mBuilder
-						.setContentTitle(wordLoc)
+				builder.setSmallIcon(R.drawable.ic_launcher);
+				builder.setContentTitle(wordLoc)
 						.setStyle(
 								new NotificationCompat.BigTextStyle()
 										.bigText(wordForg));
-				localDBuilder.setAutoCancel(true);
-				localDBuilder = localDBuilder
-						.setContentText(wordForg);
+				builder.setAutoCancel(true);
+				builder.setContentText(wordForg);
 				if(isVibrating) {
-					localDBuilder.setVibrate(new long[] {500,1000,500,1000});
+					builder.setVibrate(new long[] {500,1000,500,1000});
 				}
-				localDBuilder.setContentIntent(contentIntent);
+				builder.setContentIntent(contentIntent);
 				notificationManager.notify(1,
-						localDBuilder.build());
+						builder.build());
 			} else if (notificationType == 2) {
 				// nothing to do for type 2
 			} else if (notificationType == 3) {
@@ -117,7 +115,7 @@ public class GarrirexIntentService extends IntentService {
 				String allNumber = dataObject.getString("all");
 				defaultPrefs.putString("all_number", allNumber);
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 }
