@@ -89,34 +89,34 @@ public class PrefsSettings extends GenericPrefs implements
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		versionPref = (Preference) findPreference("settings_version");
+		versionPref = findPreference("settings_version");
 		versionPref.setSummary(versionName);
 
-		removeAdsPref = (Preference) findPreference("settings_remove_ads");
+		removeAdsPref = findPreference("settings_remove_ads");
 		removeAdsPref.setOnPreferenceClickListener(this);
 
-		crackedScreenPref = (Preference) findPreference("settings_cracked_screen");
+		crackedScreenPref = findPreference("settings_cracked_screen");
 		crackedScreenPref.setOnPreferenceClickListener(this);
 
-		ratePref = (Preference) findPreference("settings_rate_app");
+		ratePref = findPreference("settings_rate_app");
 		ratePref.setOnPreferenceClickListener(this);
 
-		versionCheckPref = (Preference) findPreference("settings_version_check");
+		versionCheckPref = findPreference("settings_version_check");
 		versionCheckPref.setOnPreferenceClickListener(this);
 
-		sharePref = (Preference) findPreference("settings_share_apps");
+		sharePref = findPreference("settings_share_apps");
 		sharePref.setOnPreferenceClickListener(this);
 
-		moreAppsPref = (Preference) findPreference("settings_more_apps");
+		moreAppsPref = findPreference("settings_more_apps");
 		moreAppsPref.setOnPreferenceClickListener(this);
 
-		aboutPref = (Preference) findPreference("settings_about");
+		aboutPref = findPreference("settings_about");
 		aboutPref.setOnPreferenceClickListener(this);
 
-		supportPref = (Preference) findPreference("settings_support");
+		supportPref = findPreference("settings_support");
 		supportPref.setOnPreferenceClickListener(this);
 
-		tipsPref = (Preference) findPreference("settings_tips");
+		tipsPref = findPreference("settings_tips");
 		tipsPref.setOnPreferenceClickListener(this);
 	}
 	
@@ -216,23 +216,23 @@ public class PrefsSettings extends GenericPrefs implements
 		return false;
 	}
 
-	private void openWebPage(int pos) {
+	private void openWebPage(int urlType) {
 		Intent httpIntent = new Intent(PrefsSettings.this, HttpWebView.class);
-		httpIntent.putExtra("http_url", pos);
+		httpIntent.putExtra("http_url", urlType);
 		startActivity(httpIntent);
 	}
 
-	public static void openMarketPage(Context c, String p) {
+	public static void openMarketPage(Context context, String packageName) {
 		try {
 			Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-			marketIntent.setData(Uri.parse("market://details?id=" + p));
-			c.startActivity(marketIntent);
+			marketIntent.setData(Uri.parse("market://details?id=" + packageName));
+			context.startActivity(marketIntent);
 		} catch (ActivityNotFoundException anfe) {
 			try {
 				Intent marketIntent = new Intent(Intent.ACTION_VIEW,
 						Uri.parse("https://market.android.com/details?id="
-								+ p));
-				c.startActivity(marketIntent);
+								+ packageName));
+				context.startActivity(marketIntent);
 			} catch (Exception e) {
 			}
 		}
@@ -274,8 +274,7 @@ public class PrefsSettings extends GenericPrefs implements
 	@Override
 	public final void onPaymentFailure(int requestCode, HashMap<String, String> hashMap) {
 		if (requestCode == BillingCodes.FAILURE) {
-			String errorMessage = new StringBuilder().append("Error: ")
-					.append("Payment failed or is canceled,Please try again later.Thank you!").toString();
+			String errorMessage = "Error: Payment failed or is canceled,Please try again later.Thank you!";
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setMessage(errorMessage);
