@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
-import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ public final class AlphabeticalAdapter extends ArrayAdapter implements AbsListVi
 	private Context mContext;
 	private CharSequence unknown;
 	private int[] sectionPositions;
-	private List<String> mContacts;
+	private List<String> mItems;
 	private SectionIndexer mIndexer;
 	private boolean mDataValid = true;
 	private int headerPosition = -1;
@@ -37,20 +36,20 @@ public final class AlphabeticalAdapter extends ArrayAdapter implements AbsListVi
         if (dataPosition < 0) {
             return null;
         }
-		return (String) super.getItem(dataPosition);
+		return super.getItem(dataPosition);
 	}
     /**
      * Constructor.
      *
      * @param context  The context.
-     * @param contacts The list of strings to display in the list.
+     * @param items    The list of strings to display in the list.
      */
-	public AlphabeticalAdapter(Context context, List<String> contacts, String[] sections, int[] sectionPositions) {
-        super(context, 0, contacts);
+	public AlphabeticalAdapter(Context context, List<String> items, String[] sections, int[] sectionPositions) {
+        super(context, 0, items);
         this.sections = sections;
         this.sectionPositions = sectionPositions;
 		mContext = context;
-		mContacts = contacts;
+		mItems = items;
 		unknown = context.getText(android.R.string.unknownName);
 		mHeaderBackgroundColor = mContext.getResources().getColor(R.color.pinned_header_background);
 	}
@@ -79,7 +78,7 @@ public final class AlphabeticalAdapter extends ArrayAdapter implements AbsListVi
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent) {
         int dataPosition = toDataPosition(position);
-		if (dataPosition >= mContacts.size()) {
+		if (dataPosition >= mItems.size()) {
 			throw new IllegalStateException("couldn't get the position data " + position);
 		}
         View view;
@@ -89,7 +88,7 @@ public final class AlphabeticalAdapter extends ArrayAdapter implements AbsListVi
 		else {
 			view = convertView;
 		}
-		((ThemeListItemView) view).getTitleView().setText(mContacts.get(dataPosition));
+		((ThemeListItemView) view).getTitleView().setText(mItems.get(dataPosition));
 		ThemeListItemView sectionView = (ThemeListItemView) view;
         int section = getSectionForPosition(dataPosition);
 		// The first item of a section shows the section title
@@ -120,7 +119,7 @@ public final class AlphabeticalAdapter extends ArrayAdapter implements AbsListVi
         else {
         	mIndexer = null;
         }
-		((PinnedHeaderListView) (ListView) ((Activity) mContext).findViewById(android.R.id.list)).setSectionIndexer(mIndexer);
+		((PinnedHeaderListView) ((Activity) mContext).findViewById(android.R.id.list)).setSectionIndexer(mIndexer);
 	}
 	
 	/* SectionIndexer */

@@ -115,7 +115,6 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
         // initialize the history list
         try {
         	ListView view = (ListView) findViewById(android.R.id.list);
-	        getLayoutInflater();
 	        sentenceAdapter = new SentenceListAdapter(this);
 	        
 	        view.setAdapter(sentenceAdapter);
@@ -415,12 +414,12 @@ public class DailyChapter extends FragmentActivity implements View.OnClickListen
     }
 
 	@Override
-	public final void onChapterSelected(String catId, String chapterTitle0) {
+	public final void onChapterSelected(String catId, String chapterTitle) {
 		if (slidingMenu != null && slidingMenu.isMenuShowing()) {
             slidingMenu.showContent();
         }
 		this.catId = catId;
-		chapterTitle = chapterTitle0;
+		this.chapterTitle = chapterTitle;
 		titleView.setText(chapterTitle);
 		loadSentences();
 	}

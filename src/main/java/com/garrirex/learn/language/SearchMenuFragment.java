@@ -330,7 +330,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
 	 */
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		final String chapterIndex;
+		final String chapterTitle;
 		final int chapterNo;
 		final Intent newIntent;
 		final Cursor c;
@@ -353,7 +353,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
                                     3
                                     - "0".length())
                             + "0";
-                    ApplicationContext.sendEvent("Billing", "GG-BillingStart-S", "GG In-App Billing " + productId, (long) 1);
+                    ApplicationContext.sendEvent("Billing", "GG-BillingStart-S", "GG In-App Billing " + productId, 1L);
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("productId", productId);
                     params.put("order", orderId);
@@ -373,8 +373,8 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
 			newIntent = new Intent(getActivity(), WordDetailView.class);
 			newIntent.putExtra("word_detail_id", c.getString(0));
 			newIntent.putExtra("daily_cat_id", String.valueOf(chapterIndexInt));
-			chapterIndex = chapterTitles[(chapterIndexInt/100) - 1];
-			newIntent.putExtra("daily_chapter_title", chapterIndex);
+			chapterTitle = chapterTitles[(chapterIndexInt/100) - 1];
+			newIntent.putExtra("daily_chapter_title", chapterTitle);
 			newIntent.putExtra("daily_sentence_star", c.getInt(6));
 			startActivity(newIntent);
 		}
@@ -497,7 +497,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
             final String trackAction = params.get("trackAction");
             final String trackMsg = params.get("trackMsg");
             purchaseStore.putString(ByteCodec.encode(productId.getBytes()), ByteCodec.encode(("bokayjapanese" + order).getBytes()));
-        	ApplicationContext.sendEvent("Billing", trackAction + "-S", trackMsg, (long) 1);
+        	ApplicationContext.sendEvent("Billing", trackAction + "-S", trackMsg, 1L);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -520,7 +520,7 @@ public final class SearchMenuFragment extends Fragment implements TextWatcher, V
             final String trackAction = params.get("trackAction");
             final String trackMsg = params.get("trackMsg");
 			AppLogger.debug(logTag, "------onPayFailure=" + trackMsg);
-            ApplicationContext.sendEvent("Billing", trackAction + "-S", trackMsg, (long)1);
+            ApplicationContext.sendEvent("Billing", trackAction + "-S", trackMsg, 1L);
         }
     }
 
