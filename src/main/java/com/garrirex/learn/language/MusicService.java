@@ -166,8 +166,8 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
      * Loads and asynchronously prepares "sounds/<name>.mp3" from assets. For name "a1" the asset
      * is sounds/a1.mp3. The state stays STOPPED if the asset cannot be opened.
      */
-    private void playVoice(String manualUrl) {
-    	Log.i("RandomMusicPlayer", "manualUrl=" + manualUrl);
+    private void playVoice(String name) {
+    	Log.i("RandomMusicPlayer", "name=" + name);
     	state = PlaybackState.STATE_STOPPED;
     	release(false); // release everything except MediaPlayer
         
@@ -186,7 +186,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         	
-        	AssetFileDescriptor afd = getResources().getAssets().openFd("sounds/" + manualUrl + ".mp3");
+        	AssetFileDescriptor afd = getResources().getAssets().openFd("sounds/" + name + ".mp3");
         	// The descriptor covers the whole packaged file, so the asset's start offset and
         	// length are needed to play only this clip.
         	player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
